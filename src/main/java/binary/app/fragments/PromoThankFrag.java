@@ -73,6 +73,7 @@ public class PromoThankFrag extends Fragment implements View.OnClickListener{
 				intent.setData(Uri.parse(uv.app.config.X1.BANNER_LINK));
 			else
 				intent.setData(Uri.parse("https://goo.gl/j2szp2"));
+			startActivity(intent);
 		}
 	}
 }

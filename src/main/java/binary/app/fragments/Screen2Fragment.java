@@ -108,7 +108,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 		String CountryZipCode="";
 
 		TelephonyManager manager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		CountryID= manager.getSimCountryIso().toUpperCase();
+		X1.COUNTRY = CountryID= manager.getSimCountryIso().toUpperCase();
 		String[] rl=this.getResources().getStringArray(R.array.CountryCodes);
 		for(int i=0;i<rl.length;i++){
 			String[] g=rl[i].split(",");

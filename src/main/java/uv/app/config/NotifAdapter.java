@@ -82,7 +82,7 @@ public class NotifAdapter extends BaseAdapter
                 else if(arrBeans.get(pos).getIsBan().equals("2"))  //web promo
                 {
                     Intent intent = new Intent(mContext, PromoWebActivity.class);
-                    intent.putExtra("url", arrBeans.get(pos).getLink());
+                    intent.putExtra("link", arrBeans.get(pos).getLink());
                     mContext.startActivity(intent);
                 }
                 else

@@ -1,0 +1,9 @@
+package binary.options.robot;
+
+/** The promo's web screen: its link comes in the extra "link". */
+public class PromoWebActivity extends WebViewActivity {
+
+    public PromoWebActivity() {
+        extra = "link";
+    }
+}
