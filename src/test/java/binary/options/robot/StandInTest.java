@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServers;
@@ -17,8 +17,10 @@ import standin.StandInServers;
 /** Starts the stand-in servers and waits for the app's background work on the main looper. */
 abstract class StandInTest {
 
-    @BeforeClass
-    public static void startServers() throws Exception {
+    // Not @BeforeClass: Robolectric installs Conscrypt per test, and the HTTPS server's context
+    // must come from it.
+    @Before
+    public void startServers() throws Exception {
         StandInServers.start();
     }
 
