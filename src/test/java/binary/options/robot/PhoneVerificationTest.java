@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,7 +44,7 @@ public class PhoneVerificationTest extends StandInTest {
         click(activity.findViewById(R.id.btCOntinue));
         final AlertDialog confirm = latestDialog();
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-        await(() -> latestDialog() != confirm && !(latestDialog() instanceof android.app.ProgressDialog));
+        await(() -> latestDialog() != confirm && !(latestDialog() instanceof ProgressDialog));
         return latestDialog();
     }
 
@@ -56,6 +57,11 @@ public class PhoneVerificationTest extends StandInTest {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    @Test
+    public void startFillsTheCountryCodeFromTheSim() {
+        assertEquals("44", ((EditText) activity.findViewById(R.id.etcode12)).getText().toString());
     }
 
     @Test

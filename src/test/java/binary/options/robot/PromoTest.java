@@ -94,7 +94,7 @@ public class PromoTest extends StandInTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromoWebActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(X1.LEAD_LINK, X1.LEAD_LINK.matches("https://l\\.iforex\\.com/welcome\\?lead=\\d+&SID=385684"));
-        assertEquals(X1.LEAD_LINK, NotificationsTest.loaded(intent));
+        assertEquals(X1.LEAD_LINK, loaded(intent));
     }
 
     @Test
