@@ -58,8 +58,8 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 	String CountryID="";
 
 
-	private final String SEND_SMS = "http://api.sms-service.example/services/sms_send.php";
-	private final String SMS_VERIFIED_URL = "http://api.sms-service.example/services/binary_sms_verified.php";
+	private final String SEND_SMS = "https://api.sms-service.example/services/sms_send.php";
+	private final String SMS_VERIFIED_URL = "https://api.sms-service.example/services/binary_sms_verified.php";
 
 
 	public Screen2Fragment() {
@@ -96,11 +96,13 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 		if(flag)
 		{
 			X1.CODE = sharedPref.getString(X1.KEY_CODE, "000");
+			X1.PHONE = sharedPref.getString(X1.KEY_PHONE, X1.PHONE);
 			msgCodeVer = sharedPref.getString("codemsg", "000");
 			openCodeDialog();
-		}else
+		}else{
 			X1.CODE = String.valueOf(randInt(999, 10000));
-		saveFirstPref(false,"00");
+			saveFirstPref(false,"00");
+		}
 		return view;
 	}
 
@@ -290,6 +292,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 		editor.putInt(X1.KEY_VERIFIED,X1.VERIFIED);
 		editor.putString(X1.KEY_PHONE,X1.PHONE);
 		editor.putString(X1.KEY_COUNTRY,X1.COUNTRY);
+		editor.putBoolean("isopen",false);
 		editor.putInt("flag",1);
 		editor.putInt("uid", X1.UID);
 		editor.commit();
@@ -347,7 +350,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 					JSONObject jObj = new JSONObject(result);
 					String msg = jObj.getString("message");
 					
-					if(X1.VERIFIED == 1)
+					if(X1.VERIFIED == 1 && jObj.getInt("id") == 1)
 					{
 						AppsFlyerLib.sendTrackingWithEvent(getActivity().getApplicationContext(), "MOBILE NUMBER VERIFIED", X1.PHONE);
 						savePref();
@@ -355,7 +358,8 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 						intent.putExtra("mobile",true);
 						startActivity(intent);
 						getActivity().finish();
-					}
+					}else
+						showDialogMsg(msg);
 					
 
 				} catch (Exception e) {
@@ -391,6 +395,13 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 				result = s.performPostApi(SEND_SMS, hm);
 
 			} catch (Exception e) {
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showDialogMsg("Your Internet connection is slow . Please check & retry again");
+
+					}
+				});
 			}
 
 			return result;

@@ -1,6 +1,7 @@
 package binary.options.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,7 @@ public class PhoneVerificationTest extends StandInTest {
         HashMap<String, String> earlier = new HashMap<>();
         earlier.put("receiver", "447911123458");
         earlier.put("code", "42");
-        new X1().performPostApi("http://api.sms-service.example/services/sms_send.php", earlier);
+        new X1().performPostApi("https://api.sms-service.example/services/sms_send.php", earlier);
 
         AlertDialog codeDialog = send("07911123458");
         assertEquals("Your access code was sent again",
@@ -123,12 +124,35 @@ public class PhoneVerificationTest extends StandInTest {
     }
 
     @Test
+    public void staysWhenTheServiceRefusesTheCode() throws Exception {
+        // a code dialog left pending whose code the service no longer holds
+        activity.getSharedPreferences("XTRADE_PREF", Context.MODE_PRIVATE).edit().putBoolean("isopen", true)
+                .putString("code", "1234").putString("phone", "447911123460").commit();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        submit(latestDialog(), "1234");
+        AlertDialog progress = latestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals("The access code does not match", shadowOf(latestDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void reopensAPendingCodeDialog() throws Exception {
         AlertDialog codeDialog = send("07911123459");
+        String sms = StandInServers.outbox().get(StandInServers.outbox().size() - 1);
         Robolectric.setupActivity(MainActivity.class);
+        AlertDialog first = latestDialog();
+        X1.PHONE = X1.CODE = null; // as in a new process
+        activity = Robolectric.setupActivity(MainActivity.class);
         AlertDialog reopened = latestDialog();
-        assertTrue(reopened != codeDialog && reopened.isShowing());
+        assertTrue(first != codeDialog && reopened != first && reopened.isShowing());
         assertEquals("Your access code was sent by SMS",
                 ((TextView) reopened.findViewById(R.id.tvCodeMsg)).getText().toString());
+
+        submit(reopened, sms.substring(sms.lastIndexOf(' ') + 1));
+        assertEquals(PromoActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        AlertDialog last = latestDialog();
+        Robolectric.setupActivity(MainActivity.class);
+        assertTrue(latestDialog() == last);
     }
 }
