@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import uv.app.config.X1;
 
@@ -35,10 +34,10 @@ public class SplashTest extends StandInTest {
         await(() -> bar.getProgress() == 100);
         assertTrue(System.currentTimeMillis() - start >= 10000);
         Thread.sleep(300); // the loader posts the popup right after its last step
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(latestDialog());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog popup = latestDialog();
         assertTrue(popup.isShowing());
         assertFalse(shadowOf(popup).isCancelable());
         assertEquals("ANN LEE", ((TextView) popup.findViewById(R.id.tvBdbFnamepop)).getText().toString());
