@@ -24,7 +24,7 @@ import android.widget.TextView;
 import binary.options.robot.PromoActivity;
 import binary.options.robot.R;
 
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 /**
  * Splash screen that fills the progress bar over about ten seconds. Two seconds later it shows a
@@ -81,8 +81,8 @@ public class LoaderFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					if (X1.COUNTRY != null && !X1.COUNTRY.equals("")) {
-						String ctry = X1.COUNTRY.toUpperCase();
+					if (AppConfig.COUNTRY != null && !AppConfig.COUNTRY.equals("")) {
+						String ctry = AppConfig.COUNTRY.toUpperCase();
 					}
 					openBdbCodeDialog();
 				} catch (Exception e) {
@@ -121,17 +121,17 @@ public class LoaderFragment extends Fragment {
 				.findViewById(R.id.imvBdbPopText);
 		String fname = "";
 		String lname = "";
-		// Missing names are stored back into X1 as "". With FNAME "ann" and LNAME null, the text
+		// Missing names are stored back into AppConfig as "". With FNAME "ann" and LNAME null, the text
 		// reads "ANN " with a trailing space.
-		if (X1.FNAME != null && !X1.FNAME.equals("")) {
-			fname = X1.FNAME.toUpperCase();
+		if (AppConfig.FNAME != null && !AppConfig.FNAME.equals("")) {
+			fname = AppConfig.FNAME.toUpperCase();
 		} else {
-			X1.FNAME = "";
+			AppConfig.FNAME = "";
 		}
-		if (X1.LNAME != null && !X1.LNAME.equals("")) {
-			lname = X1.LNAME.toUpperCase();
+		if (AppConfig.LNAME != null && !AppConfig.LNAME.equals("")) {
+			lname = AppConfig.LNAME.toUpperCase();
 		} else {
-			X1.LNAME = "";
+			AppConfig.LNAME = "";
 		}
 		tvFName.setText(fname + " " + lname);
 		btCross.setOnClickListener(new View.OnClickListener() {

@@ -29,10 +29,10 @@ import org.json.JSONObject;
 import uv.app.config.CustomPD;
 import uv.app.config.NotifAdapter;
 import uv.app.config.NotifBean;
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 /**
- * Lists the notifications fetched for the current user. Its rows live in X1.arrNotifications,
+ * Lists the notifications fetched for the current user. Its rows live in AppConfig.arrNotifications,
  * which is replaced every time the view is created.
  */
 public class NotifListFrag extends Fragment {
@@ -68,25 +68,25 @@ public class NotifListFrag extends Fragment {
         lv = (ListView) view.findViewById(R.id.lvNotifcations);
         mContext = getActivity();
         // The adapter holds this same list object. Rows show up by appending to
-        // X1.arrNotifications and then calling notifyDataSetChanged.
-        X1.arrNotifications = new ArrayList<>();
-        adapter = new NotifAdapter(mContext, X1.arrNotifications);
+        // AppConfig.arrNotifications and then calling notifyDataSetChanged.
+        AppConfig.arrNotifications = new ArrayList<>();
+        adapter = new NotifAdapter(mContext, AppConfig.arrNotifications);
         lv.setAdapter(adapter);
         SharedPreferences sharedPref = getActivity().getSharedPreferences(
                 "XTRADE_PREF", Context.MODE_PRIVATE);
-        // The stored profile is read only when the "flag" key exists; otherwise X1 keeps its
+        // The stored profile is read only when the "flag" key exists; otherwise AppConfig keeps its
         // current values. The defaults are uid -1 and country "XXX".
         if (sharedPref != null && sharedPref.contains("flag")) {
-            X1.UID = sharedPref.getInt("uid", -1);
-            X1.COUNTRY = sharedPref.getString(X1.KEY_COUNTRY, "XXX");
-            X1.FNAME = sharedPref.getString(X1.KEY_FNAME, "");
-            X1.LNAME = sharedPref.getString(X1.KEY_LNAME, "");
-            X1.EMAIL = sharedPref.getString(X1.KEY_EMAIL, "");
+            AppConfig.UID = sharedPref.getInt("uid", -1);
+            AppConfig.COUNTRY = sharedPref.getString(AppConfig.KEY_COUNTRY, "XXX");
+            AppConfig.FNAME = sharedPref.getString(AppConfig.KEY_FNAME, "");
+            AppConfig.LNAME = sharedPref.getString(AppConfig.KEY_LNAME, "");
+            AppConfig.EMAIL = sharedPref.getString(AppConfig.KEY_EMAIL, "");
         }
         // UID and COUNTRY go into the query unencoded. For example, uid 42 and "DE" end in
         // ?uid=42&app=zulutrade&country=DE.
         url = "https://www.notifications-backend.example/apps/allapps/fetchnotifications.php?uid="
-                + X1.UID + "&app=zulutrade&country=" + X1.COUNTRY;
+                + AppConfig.UID + "&app=zulutrade&country=" + AppConfig.COUNTRY;
         Log.d("tag12", "url " + url);
         readNots(url);
         return view;
@@ -113,7 +113,7 @@ public class NotifListFrag extends Fragment {
                                     bean.setLink(jo.getString("link"));
                                     bean.setDate(jo.getString("date"));
                                     bean.setIsBan(jo.getString("banner"));
-                                    X1.arrNotifications.add(bean);
+                                    AppConfig.arrNotifications.add(bean);
                                 } catch (JSONException e) {
                                     Log.e("tag12",
                                             "JSON Parsing error: " + e.getMessage());

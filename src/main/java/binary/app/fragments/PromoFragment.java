@@ -27,10 +27,10 @@ import binary.options.robot.R;
 import java.net.URLEncoder;
 
 import uv.app.config.CustomPD;
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 /**
- * Dialog that shows one of three banner layouts chosen by X1.BANNER_FLAG: 1, 2, or any other
+ * Dialog that shows one of three banner layouts chosen by AppConfig.BANNER_FLAG: 1, 2, or any other
  * value. The "flag" argument decides whether the trade button is shown and what the close button
  * does.
  */
@@ -69,9 +69,9 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (X1.BANNER_FLAG == 1) {
+        if (AppConfig.BANNER_FLAG == 1) {
             view = inflater.inflate(R.layout.promo_bdbbanner, null);
-        } else if (X1.BANNER_FLAG == 2) {
+        } else if (AppConfig.BANNER_FLAG == 2) {
             view = inflater.inflate(R.layout.promo_banner, null);
         } else {
             view = inflater.inflate(R.layout.promo_genericbanner, null);
@@ -111,18 +111,18 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
         } else {
             imvTrade.setVisibility(View.VISIBLE);
         }
-        // Email and uid are always reloaded from prefs, overwriting X1. Names come from prefs only
+        // Email and uid are always reloaded from prefs, overwriting AppConfig. Names come from prefs only
         // when missing. With no FNAME it falls back to "WELCOME" and LNAME is left untouched.
-        X1.EMAIL = sp.getString("email", "");
-        X1.UID = sp.getInt("uid", -1);
-        if (X1.FNAME != null && !X1.FNAME.equals("")) {
-            if (X1.LNAME == null || X1.LNAME.equals("")) {
-                X1.LNAME = sp.getString("lname", "");
+        AppConfig.EMAIL = sp.getString("email", "");
+        AppConfig.UID = sp.getInt("uid", -1);
+        if (AppConfig.FNAME != null && !AppConfig.FNAME.equals("")) {
+            if (AppConfig.LNAME == null || AppConfig.LNAME.equals("")) {
+                AppConfig.LNAME = sp.getString("lname", "");
             }
         } else {
-            X1.FNAME = sp.getString("fname", "WELCOME");
+            AppConfig.FNAME = sp.getString("fname", "WELCOME");
         }
-        tvName.setText(X1.FNAME.toUpperCase());
+        tvName.setText(AppConfig.FNAME.toUpperCase());
         imvCross.setOnClickListener(this);
         imvTrade.setOnClickListener(this);
     }
@@ -179,31 +179,31 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
                 // Country codes are distinct, so at most one matches; unknown countries keep the
                 // default SID. A null COUNTRY throws here, and the task returns "".
                 for (int i = 0; i < ctrys.length; i++) {
-                    if (X1.COUNTRY.equals(ctrys[i])) {
+                    if (AppConfig.COUNTRY.equals(ctrys[i])) {
                         sid = sids[i];
                     }
                 }
-                Log.d("tag12", "Lead " + X1.COUNTRY + " " + X1.FNAME + " "
-                        + X1.LNAME + "  " + X1.EMAIL);
-                // An empty last name is replaced by "s" and written back into X1, so later readers
+                Log.d("tag12", "Lead " + AppConfig.COUNTRY + " " + AppConfig.FNAME + " "
+                        + AppConfig.LNAME + "  " + AppConfig.EMAIL);
+                // An empty last name is replaced by "s" and written back into AppConfig, so later readers
                 // see "s".
-                if (X1.LNAME == null || X1.LNAME.equals(""))
-                    X1.LNAME = "s";
+                if (AppConfig.LNAME == null || AppConfig.LNAME.equals(""))
+                    AppConfig.LNAME = "s";
                 // Whitespace is removed before encoding, so "Mary Ann" becomes "MaryAnn". A null
                 // email or phone is sent as the text "null".
                 String link = "https://l.iforex.com/lead.ashx?fname="
-                        + URLEncoder.encode(X1.FNAME.replaceAll("\\s+", ""), "UTF-8") + "&lname="
-                        + URLEncoder.encode(X1.LNAME.replaceAll("\\s+", ""), "UTF-8")
-                        + "&clang=en&country=" + X1.COUNTRY + "&email="
-                        + URLEncoder.encode(String.valueOf(X1.EMAIL), "UTF-8")
+                        + URLEncoder.encode(AppConfig.FNAME.replaceAll("\\s+", ""), "UTF-8") + "&lname="
+                        + URLEncoder.encode(AppConfig.LNAME.replaceAll("\\s+", ""), "UTF-8")
+                        + "&clang=en&country=" + AppConfig.COUNTRY + "&email="
+                        + URLEncoder.encode(String.valueOf(AppConfig.EMAIL), "UTF-8")
                         + "&sendmails=true&mobile="
-                        + URLEncoder.encode(String.valueOf(X1.PHONE), "UTF-8")
+                        + URLEncoder.encode(String.valueOf(AppConfig.PHONE), "UTF-8")
                         + "&cat=youffer&content=youffer&promocode=&SID="
                         + sid
                         + "&dsp1=&dsp2=&dsp3=&dsp4=&dsp5=&dsp6=&dsp7=&dsp8=&dsp9=&dsp10=&dsp11=&dsp12=&dsp13=&dsp14=&dsp15=&extid1=&extid2=&extid3=&extid4=&extid5=&extid6=&extid7=&extid8=&trigger=";
                 Log.d("tag12", link);
-                new X1();
-                result = X1.performGetApi(link);
+                new AppConfig();
+                result = AppConfig.performGetApi(link);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -220,7 +220,7 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
             if (ss.length > 1 && ss[1].length() >= 2) {
                 link = ss[1].substring(1, ss[1].length() - 1);
             }
-            X1.LEAD_LINK = link;
+            AppConfig.LEAD_LINK = link;
             Log.d("tag12", "LINK " + link);
             // Without a link the dialog is dismissed. With a link the web screen opens and the
             // dialog stays.

@@ -28,7 +28,7 @@ import com.appsflyer.AppsFlyerLib;
 import java.net.URLEncoder;
 
 import uv.app.config.CustomPD;
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 /**
  * Full-screen form of the promo. Its arguments bundle is passed through unchanged by newInstance.
@@ -51,9 +51,9 @@ public class PromoFullFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (X1.BANNER_FLAG == 1) {
+        if (AppConfig.BANNER_FLAG == 1) {
             view = inflater.inflate(R.layout.promo_bdbbanner, null);
-        } else if (X1.BANNER_FLAG == 2) {
+        } else if (AppConfig.BANNER_FLAG == 2) {
             view = inflater.inflate(R.layout.promo_banner, null);
         } else {
             view = inflater.inflate(R.layout.promo_genericbanner, null);
@@ -90,12 +90,12 @@ public class PromoFullFragment extends Fragment implements View.OnClickListener 
         } else {
             imvTrade.setVisibility(View.VISIBLE);
         }
-        // No prefs are read here. An empty name becomes "WELCOME" in X1.FNAME, which is what a
+        // No prefs are read here. An empty name becomes "WELCOME" in AppConfig.FNAME, which is what a
         // lead submitted later would send as the first name.
-        if (X1.FNAME == null || X1.FNAME.equals("")) {
-            X1.FNAME = "WELCOME";
+        if (AppConfig.FNAME == null || AppConfig.FNAME.equals("")) {
+            AppConfig.FNAME = "WELCOME";
         }
-        tvName.setText(X1.FNAME.toUpperCase());
+        tvName.setText(AppConfig.FNAME.toUpperCase());
         imvCross.setOnClickListener(this);
         imvTrade.setOnClickListener(this);
     }
@@ -118,35 +118,35 @@ public class PromoFullFragment extends Fragment implements View.OnClickListener 
             // BANNER_FLAG picks the action: 1 tracks the tap and opens the thanks screen, 2
             // submits the lead, 3 opens BANNER_LINK. Any other value gets the generic layout, but
             // tapping does nothing.
-            if (X1.BANNER_FLAG == 1) {
+            if (AppConfig.BANNER_FLAG == 1) {
                 AppsFlyerLib.sendTrackingWithEvent(getActivity()
                         .getApplicationContext(), "CLAIM BUTTON CLICKED",
                         "Banc De Binary Claim");
                 getActivity().finish();
                 startActivity(new Intent(getActivity(), PromoThanksActivity.class));
             }
-            if (X1.BANNER_FLAG == 2) {
+            if (AppConfig.BANNER_FLAG == 2) {
                 AppsFlyerLib.sendTrackingWithEvent(getActivity()
                         .getApplicationContext(), "CLAIM BUTTON CLICKED",
                         "iForex Claim");
                 new LeadLinkTask().execute();
             }
-            if (X1.BANNER_FLAG == 3) {
+            if (AppConfig.BANNER_FLAG == 3) {
                 AppsFlyerLib.sendTrackingWithEvent(getActivity()
                         .getApplicationContext(), "CLAIM BUTTON CLICKED",
                         "Generic Claim");
 
                 // BANNER_BROWSER 0 opens the link in the in-app web screen. Any other value hands
                 // it to whatever app handles ACTION_VIEW.
-                if (X1.BANNER_BROWSER == 0) {
+                if (AppConfig.BANNER_BROWSER == 0) {
                     Intent intent = new Intent(getActivity(),
                             PromoWebActivity.class);
-                    intent.putExtra("link", X1.BANNER_LINK);
+                    intent.putExtra("link", AppConfig.BANNER_LINK);
                     startActivity(intent);
                     getActivity().finish();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(X1.BANNER_LINK));
+                    intent.setData(Uri.parse(AppConfig.BANNER_LINK));
                     startActivity(intent);
                     getActivity().finish();
                 }
@@ -175,30 +175,30 @@ public class PromoFullFragment extends Fragment implements View.OnClickListener 
                 // Unknown countries keep the default SID. A null COUNTRY throws, and the task
                 // returns "".
                 for (int i = 0; i < ctrys.length; i++) {
-                    if (X1.COUNTRY.equals(ctrys[i])) {
+                    if (AppConfig.COUNTRY.equals(ctrys[i])) {
                         sid = sids[i];
                     }
                 }
-                Log.d("tag12", "Lead " + X1.COUNTRY + " " + X1.FNAME + " "
-                        + X1.LNAME + "  " + X1.EMAIL);
-                // An empty last name is sent as "s", and that value stays in X1.
-                if (X1.LNAME == null || X1.LNAME.equals(""))
-                    X1.LNAME = "s";
+                Log.d("tag12", "Lead " + AppConfig.COUNTRY + " " + AppConfig.FNAME + " "
+                        + AppConfig.LNAME + "  " + AppConfig.EMAIL);
+                // An empty last name is sent as "s", and that value stays in AppConfig.
+                if (AppConfig.LNAME == null || AppConfig.LNAME.equals(""))
+                    AppConfig.LNAME = "s";
                 // Names lose all whitespace before encoding, and a null email or phone is sent as
                 // "null".
                 String link = "https://l.iforex.com/lead.ashx?fname="
-                        + URLEncoder.encode(X1.FNAME.replaceAll("\\s+", ""), "UTF-8") + "&lname="
-                        + URLEncoder.encode(X1.LNAME.replaceAll("\\s+", ""), "UTF-8")
-                        + "&clang=en&country=" + X1.COUNTRY + "&email="
-                        + URLEncoder.encode(String.valueOf(X1.EMAIL), "UTF-8")
+                        + URLEncoder.encode(AppConfig.FNAME.replaceAll("\\s+", ""), "UTF-8") + "&lname="
+                        + URLEncoder.encode(AppConfig.LNAME.replaceAll("\\s+", ""), "UTF-8")
+                        + "&clang=en&country=" + AppConfig.COUNTRY + "&email="
+                        + URLEncoder.encode(String.valueOf(AppConfig.EMAIL), "UTF-8")
                         + "&sendmails=true&mobile="
-                        + URLEncoder.encode(String.valueOf(X1.PHONE), "UTF-8")
+                        + URLEncoder.encode(String.valueOf(AppConfig.PHONE), "UTF-8")
                         + "&cat=youffer&content=youffer&promocode=&SID="
                         + sid
                         + "&dsp1=&dsp2=&dsp3=&dsp4=&dsp5=&dsp6=&dsp7=&dsp8=&dsp9=&dsp10=&dsp11=&dsp12=&dsp13=&dsp14=&dsp15=&extid1=&extid2=&extid3=&extid4=&extid5=&extid6=&extid7=&extid8=&trigger=";
                 Log.d("tag12", link);
-                new X1();
-                result = X1.performGetApi(link);
+                new AppConfig();
+                result = AppConfig.performGetApi(link);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -215,7 +215,7 @@ public class PromoFullFragment extends Fragment implements View.OnClickListener 
             if (ss.length > 1 && ss[1].length() >= 2) {
                 link = ss[1].substring(1, ss[1].length() - 1);
             }
-            X1.LEAD_LINK = link;
+            AppConfig.LEAD_LINK = link;
             Log.d("tag12", "LINK " + link);
             // With a link, the web screen is started before the host finishes. Without one, the
             // host just finishes.

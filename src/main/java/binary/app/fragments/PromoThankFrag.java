@@ -17,7 +17,7 @@ import binary.options.robot.R;
 
 import com.appsflyer.AppsFlyerLib;
 
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 public class PromoThankFrag extends Fragment implements View.OnClickListener{
 
@@ -51,11 +51,11 @@ public class PromoThankFrag extends Fragment implements View.OnClickListener{
 		imvDownApp.setOnClickListener(this);
 
 		tvBdbPAss.setText("123456");
-		if(X1.EMAIL==null || X1.EMAIL.equals(""))
+		if(AppConfig.EMAIL==null || AppConfig.EMAIL.equals(""))
 		{
-			X1.EMAIL="";
+			AppConfig.EMAIL="";
 		}
-		tvBdbUname.setText(X1.EMAIL.toUpperCase());
+		tvBdbUname.setText(AppConfig.EMAIL.toUpperCase());
 	}
 
 	private void init() {
@@ -69,8 +69,8 @@ public class PromoThankFrag extends Fragment implements View.OnClickListener{
 		{
 			AppsFlyerLib.sendTrackingWithEvent(getActivity().getApplicationContext(), "DOWNLOAD APP CLICKED"," Download");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if(uv.app.config.X1.BANNER_LINK!=null && uv.app.config.X1.BANNER_LINK!="")
-				intent.setData(Uri.parse(uv.app.config.X1.BANNER_LINK));
+			if(uv.app.config.AppConfig.BANNER_LINK!=null && uv.app.config.AppConfig.BANNER_LINK!="")
+				intent.setData(Uri.parse(uv.app.config.AppConfig.BANNER_LINK));
 			else
 				intent.setData(Uri.parse("https://goo.gl/j2szp2"));
 			startActivity(intent);

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import uv.app.config.CustomPD;
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 public class Screen2Fragment extends Fragment implements View.OnClickListener{
 
@@ -95,12 +95,12 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 		boolean flag = sharedPref.getBoolean("isopen",false);
 		if(flag)
 		{
-			X1.CODE = sharedPref.getString(X1.KEY_CODE, "000");
-			X1.PHONE = sharedPref.getString(X1.KEY_PHONE, X1.PHONE);
+			AppConfig.CODE = sharedPref.getString(AppConfig.KEY_CODE, "000");
+			AppConfig.PHONE = sharedPref.getString(AppConfig.KEY_PHONE, AppConfig.PHONE);
 			msgCodeVer = sharedPref.getString("codemsg", "000");
 			openCodeDialog();
 		}else{
-			X1.CODE = String.valueOf(randInt(999, 10000));
+			AppConfig.CODE = String.valueOf(randInt(999, 10000));
 			saveFirstPref(false,"00");
 		}
 		return view;
@@ -110,7 +110,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 		String CountryZipCode="";
 
 		TelephonyManager manager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		X1.COUNTRY = CountryID= manager.getSimCountryIso().toUpperCase();
+		AppConfig.COUNTRY = CountryID= manager.getSimCountryIso().toUpperCase();
 		String[] rl=this.getResources().getStringArray(R.array.CountryCodes);
 		for(int i=0;i<rl.length;i++){
 			String[] g=rl[i].split(",");
@@ -146,10 +146,10 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 					strNumber = strNumber.substring(1);
 				}
 					
-				X1.PHONE = strCode+strNumber;
+				AppConfig.PHONE = strCode+strNumber;
 
-				if(X1.PHONE.length()>=11 && X1.PHONE.length() <=15)
-					isCodeDialog("                 " + X1.PHONE + "\n  \n An SMS with your access code will be sent to the number. \n");
+				if(AppConfig.PHONE.length()>=11 && AppConfig.PHONE.length() <=15)
+					isCodeDialog("                 " + AppConfig.PHONE + "\n  \n An SMS with your access code will be sent to the number. \n");
 				else
 					showDialogMsg("Invalid Phone Number length");
 
@@ -211,7 +211,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 
 	void openCodeDialog()
 	{
-		saveFirstPref(true,X1.CODE);
+		saveFirstPref(true,AppConfig.CODE);
 
 		LayoutInflater layoutInflater  = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -247,10 +247,10 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 			public void onClick(View v) {
 
 				String code = etCode.getText().toString().trim();
-				if(uv.app.config.X1.CODE.equals(code))
+				if(uv.app.config.AppConfig.CODE.equals(code))
 				{
 					alertDialog.dismiss();
-					uv.app.config.X1.VERIFIED = 1; 
+					uv.app.config.AppConfig.VERIFIED = 1; 
 					new SmsVerifyTask().execute();
 				}else
 				{
@@ -269,32 +269,32 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 	private void saveFirstPref(boolean flag,String code) {
 		SharedPreferences sharedPref = getActivity().getSharedPreferences("XTRADE_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(X1.KEY_FNAME,X1.FNAME);
-		editor.putString(X1.KEY_LNAME,X1.LNAME);
-		editor.putString(X1.KEY_EMAIL,X1.EMAIL);
-		editor.putInt(X1.KEY_VERIFIED,3);
-		editor.putString(X1.KEY_PHONE,X1.PHONE);
-		editor.putString(X1.KEY_COUNTRY,X1.COUNTRY);
-		editor.putString(X1.KEY_CODE, code);
+		editor.putString(AppConfig.KEY_FNAME,AppConfig.FNAME);
+		editor.putString(AppConfig.KEY_LNAME,AppConfig.LNAME);
+		editor.putString(AppConfig.KEY_EMAIL,AppConfig.EMAIL);
+		editor.putInt(AppConfig.KEY_VERIFIED,3);
+		editor.putString(AppConfig.KEY_PHONE,AppConfig.PHONE);
+		editor.putString(AppConfig.KEY_COUNTRY,AppConfig.COUNTRY);
+		editor.putString(AppConfig.KEY_CODE, code);
 		editor.putString("codemsg", msgCodeVer);
 		editor.putBoolean("isopen",flag);
 		editor.putInt("flag",1);
-		editor.putInt("uid", X1.UID);
+		editor.putInt("uid", AppConfig.UID);
 		editor.commit();
 	}
 
 	private void savePref() {
 		SharedPreferences sharedPref = getActivity().getSharedPreferences("XTRADE_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(X1.KEY_FNAME,X1.FNAME);
-		editor.putString(X1.KEY_LNAME,X1.LNAME);
-		editor.putString(X1.KEY_EMAIL,X1.EMAIL);
-		editor.putInt(X1.KEY_VERIFIED,X1.VERIFIED);
-		editor.putString(X1.KEY_PHONE,X1.PHONE);
-		editor.putString(X1.KEY_COUNTRY,X1.COUNTRY);
+		editor.putString(AppConfig.KEY_FNAME,AppConfig.FNAME);
+		editor.putString(AppConfig.KEY_LNAME,AppConfig.LNAME);
+		editor.putString(AppConfig.KEY_EMAIL,AppConfig.EMAIL);
+		editor.putInt(AppConfig.KEY_VERIFIED,AppConfig.VERIFIED);
+		editor.putString(AppConfig.KEY_PHONE,AppConfig.PHONE);
+		editor.putString(AppConfig.KEY_COUNTRY,AppConfig.COUNTRY);
 		editor.putBoolean("isopen",false);
 		editor.putInt("flag",1);
-		editor.putInt("uid", X1.UID);
+		editor.putInt("uid", AppConfig.UID);
 		editor.commit();
 	}
 
@@ -316,12 +316,12 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 			try{
 
 				HashMap<String, String> hm = new HashMap<String, String>();
-				hm.put("uid", String.valueOf(X1.UID));
-				hm.put(X1.KEY_VERIFIED, String.valueOf(X1.VERIFIED));
-				hm.put(X1.KEY_CODE, X1.CODE);
-				hm.put(X1.KEY_PHONE, X1.PHONE);
+				hm.put("uid", String.valueOf(AppConfig.UID));
+				hm.put(AppConfig.KEY_VERIFIED, String.valueOf(AppConfig.VERIFIED));
+				hm.put(AppConfig.KEY_CODE, AppConfig.CODE);
+				hm.put(AppConfig.KEY_PHONE, AppConfig.PHONE);
 
-				X1 s = new X1();
+				AppConfig s = new AppConfig();
 				result = s.performPostApi(SMS_VERIFIED_URL, hm);
 
 			} catch (Exception e) {
@@ -350,9 +350,9 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 					JSONObject jObj = new JSONObject(result);
 					String msg = jObj.getString("message");
 					
-					if(X1.VERIFIED == 1 && jObj.getInt("id") == 1)
+					if(AppConfig.VERIFIED == 1 && jObj.getInt("id") == 1)
 					{
-						AppsFlyerLib.sendTrackingWithEvent(getActivity().getApplicationContext(), "MOBILE NUMBER VERIFIED", X1.PHONE);
+						AppsFlyerLib.sendTrackingWithEvent(getActivity().getApplicationContext(), "MOBILE NUMBER VERIFIED", AppConfig.PHONE);
 						savePref();
 						Intent intent = new Intent(getActivity(),PromoActivity.class);
 						intent.putExtra("mobile",true);
@@ -387,11 +387,11 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 			try{
 
 				HashMap<String, String> hm = new HashMap<String, String>();
-				hm.put("uid", String.valueOf(X1.UID));
-				hm.put(X1.KEY_RECEIVER, X1.PHONE);
-				hm.put(X1.KEY_CODE, X1.CODE);
+				hm.put("uid", String.valueOf(AppConfig.UID));
+				hm.put(AppConfig.KEY_RECEIVER, AppConfig.PHONE);
+				hm.put(AppConfig.KEY_CODE, AppConfig.CODE);
 
-				X1 s = new X1();
+				AppConfig s = new AppConfig();
 				result = s.performPostApi(SEND_SMS, hm);
 
 			} catch (Exception e) {
@@ -426,7 +426,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 						showDialogMsg(msg);
 					if(id == 2)
 					{
-						X1.CODE = jObj.getString("code");
+						AppConfig.CODE = jObj.getString("code");
 						msgCodeVer  = msg;
 						openCodeDialog();
 					}

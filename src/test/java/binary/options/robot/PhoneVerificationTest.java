@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServers;
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationTest extends StandInTest {
@@ -114,7 +114,7 @@ public class PhoneVerificationTest extends StandInTest {
         HashMap<String, String> earlier = new HashMap<>();
         earlier.put("receiver", "447911123458");
         earlier.put("code", "42");
-        new X1().performPostApi("https://api.sms-service.example/services/sms_send.php", earlier);
+        new AppConfig().performPostApi("https://api.sms-service.example/services/sms_send.php", earlier);
 
         AlertDialog codeDialog = send("07911123458");
         assertEquals("Your access code was sent again",
@@ -142,7 +142,7 @@ public class PhoneVerificationTest extends StandInTest {
         String sms = StandInServers.outbox().get(StandInServers.outbox().size() - 1);
         Robolectric.setupActivity(MainActivity.class);
         AlertDialog first = latestDialog();
-        X1.PHONE = X1.CODE = null; // as in a new process
+        AppConfig.PHONE = AppConfig.CODE = null; // as in a new process
         activity = Robolectric.setupActivity(MainActivity.class);
         AlertDialog reopened = latestDialog();
         assertTrue(first != codeDialog && reopened != first && reopened.isShowing());

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest extends StandInTest {
@@ -28,12 +28,12 @@ public class PromoTest extends StandInTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("XTRADE_PREF", Context.MODE_PRIVATE)
                 .edit().putInt("flag", 1).putInt("uid", 7).putString("fname", "ann")
                 .putString("lname", "lee").putString("email", "ann@example.com").commit();
-        X1.FNAME = X1.LNAME = X1.BANNER_LINK = X1.LEAD_LINK = null;
-        X1.EMAIL = "ann@example.com";
-        X1.COUNTRY = "DE";
-        X1.PHONE = "447911123456";
-        X1.BANNER_FLAG = 1;
-        X1.BANNER_BROWSER = 0;
+        AppConfig.FNAME = AppConfig.LNAME = AppConfig.BANNER_LINK = AppConfig.LEAD_LINK = null;
+        AppConfig.EMAIL = "ann@example.com";
+        AppConfig.COUNTRY = "DE";
+        AppConfig.PHONE = "447911123456";
+        AppConfig.BANNER_FLAG = 1;
+        AppConfig.BANNER_BROWSER = 0;
     }
 
     static View promoView(PromoActivity activity) {
@@ -42,7 +42,7 @@ public class PromoTest extends StandInTest {
 
     /** Starts the full banner as the promo's trade button does, with BANNER_FLAG set, and claims. */
     FullBannerActivity claim(int bannerFlag) {
-        X1.BANNER_FLAG = bannerFlag;
+        AppConfig.BANNER_FLAG = bannerFlag;
         FullBannerActivity activity = Robolectric.buildActivity(FullBannerActivity.class,
                 new Intent().putExtra("flag", true)).setup().get();
         click(activity.findViewById(R.id.imvTradeNow));
@@ -73,17 +73,17 @@ public class PromoTest extends StandInTest {
                 shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
         assertTrue(thanks.isFinishing());
 
-        X1.BANNER_LINK = "https://www.notifications-backend.example/offer";
+        AppConfig.BANNER_LINK = "https://www.notifications-backend.example/offer";
         FullBannerActivity inApp = claim(3);
         Intent intent = shadowOf(inApp).getNextStartedActivity();
         assertEquals(PromoWebActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(X1.BANNER_LINK, intent.getStringExtra("link"));
+        assertEquals(AppConfig.BANNER_LINK, intent.getStringExtra("link"));
 
-        X1.BANNER_BROWSER = 1;
+        AppConfig.BANNER_BROWSER = 1;
         FullBannerActivity browser = claim(3);
         intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(X1.BANNER_LINK, intent.getDataString());
+        assertEquals(AppConfig.BANNER_LINK, intent.getDataString());
         assertTrue(browser.isFinishing());
     }
 
@@ -93,17 +93,17 @@ public class PromoTest extends StandInTest {
         await(activity::isFinishing);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromoWebActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(X1.LEAD_LINK, X1.LEAD_LINK.matches("https://l\\.iforex\\.com/welcome\\?lead=\\d+&SID=385684"));
-        assertEquals(X1.LEAD_LINK, loaded(intent));
+        assertTrue(AppConfig.LEAD_LINK, AppConfig.LEAD_LINK.matches("https://l\\.iforex\\.com/welcome\\?lead=\\d+&SID=385684"));
+        assertEquals(AppConfig.LEAD_LINK, loaded(intent));
     }
 
     @Test
     public void refusedLeadJustCloses() throws Exception {
-        X1.EMAIL = "ann";
+        AppConfig.EMAIL = "ann";
         final FullBannerActivity activity = claim(2);
         await(activity::isFinishing);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(X1.LEAD_LINK);
+        assertNull(AppConfig.LEAD_LINK);
     }
 
     @Test
@@ -114,10 +114,10 @@ public class PromoTest extends StandInTest {
         click(activity.findViewById(R.id.imvTRade2));
         assertEquals("https://goo.gl/j2szp2", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        X1.BANNER_LINK = "https://www.notifications-backend.example/app";
+        AppConfig.BANNER_LINK = "https://www.notifications-backend.example/app";
         click(activity.findViewById(R.id.imvTRade2));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(X1.BANNER_LINK, intent.getDataString());
+        assertEquals(AppConfig.BANNER_LINK, intent.getDataString());
     }
 }

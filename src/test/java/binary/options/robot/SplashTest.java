@@ -19,15 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import uv.app.config.X1;
+import uv.app.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends StandInTest {
 
     @Test
     public void fillsTheBarThenGreetsTheUserAndClaimCloses() throws Exception {
-        X1.FNAME = "ann";
-        X1.LNAME = "lee";
+        AppConfig.FNAME = "ann";
+        AppConfig.LNAME = "lee";
         long start = System.currentTimeMillis();
         SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
         final ProgressBar bar = activity.findViewById(R.id.progBar);

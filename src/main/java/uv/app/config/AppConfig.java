@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The user's profile and the app's settings, shared by every screen, and its HTTP calls. */
-public class X1 {
+public class AppConfig {
     public static String FNAME, LNAME, EMAIL, PHONE, COUNTRY, CODE, BANNER_LINK, LEAD_LINK;
     public static int UID = -1;
     public static int VERIFIED = 0;
