@@ -81,9 +81,6 @@ public class LoaderFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					if (AppConfig.COUNTRY != null && !AppConfig.COUNTRY.equals("")) {
-						String ctry = AppConfig.COUNTRY.toUpperCase();
-					}
 					openBdbCodeDialog();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -202,7 +202,6 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
                         + sid
                         + "&dsp1=&dsp2=&dsp3=&dsp4=&dsp5=&dsp6=&dsp7=&dsp8=&dsp9=&dsp10=&dsp11=&dsp12=&dsp13=&dsp14=&dsp15=&extid1=&extid2=&extid3=&extid4=&extid5=&extid6=&extid7=&extid8=&trigger=";
                 Log.d("tag12", link);
-                new AppConfig();
                 result = AppConfig.performGetApi(link);
             } catch (Exception e) {
                 e.printStackTrace();

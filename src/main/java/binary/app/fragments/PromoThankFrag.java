@@ -40,8 +40,7 @@ public class PromoThankFrag extends Fragment implements View.OnClickListener{
 
 	public static final PromoThankFrag newInstance()
 	{
-		PromoThankFrag f = new PromoThankFrag();
-		return f;
+		return new PromoThankFrag();
 	}
 
 	private void regsViews() {
@@ -69,8 +68,8 @@ public class PromoThankFrag extends Fragment implements View.OnClickListener{
 		{
 			AppsFlyerLib.sendTrackingWithEvent(getActivity().getApplicationContext(), "DOWNLOAD APP CLICKED"," Download");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if(uv.app.config.AppConfig.BANNER_LINK!=null && uv.app.config.AppConfig.BANNER_LINK!="")
-				intent.setData(Uri.parse(uv.app.config.AppConfig.BANNER_LINK));
+			if(AppConfig.BANNER_LINK!=null && AppConfig.BANNER_LINK!="")
+				intent.setData(Uri.parse(AppConfig.BANNER_LINK));
 			else
 				intent.setData(Uri.parse("https://goo.gl/j2szp2"));
 			startActivity(intent);

@@ -164,8 +164,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 	}
 	public int randInt(int min, int max) {
 		SecureRandom rand = new SecureRandom();
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 
 	}
 
@@ -247,10 +246,10 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 			public void onClick(View v) {
 
 				String code = etCode.getText().toString().trim();
-				if(uv.app.config.AppConfig.CODE.equals(code))
+				if(AppConfig.CODE.equals(code))
 				{
 					alertDialog.dismiss();
-					uv.app.config.AppConfig.VERIFIED = 1; 
+					AppConfig.VERIFIED = 1; 
 					new SmsVerifyTask().execute();
 				}else
 				{
@@ -321,8 +320,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 				hm.put(AppConfig.KEY_CODE, AppConfig.CODE);
 				hm.put(AppConfig.KEY_PHONE, AppConfig.PHONE);
 
-				AppConfig s = new AppConfig();
-				result = s.performPostApi(SMS_VERIFIED_URL, hm);
+				result = AppConfig.performPostApi(SMS_VERIFIED_URL, hm);
 
 			} catch (Exception e) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -391,8 +389,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 				hm.put(AppConfig.KEY_RECEIVER, AppConfig.PHONE);
 				hm.put(AppConfig.KEY_CODE, AppConfig.CODE);
 
-				AppConfig s = new AppConfig();
-				result = s.performPostApi(SEND_SMS, hm);
+				result = AppConfig.performPostApi(SEND_SMS, hm);
 
 			} catch (Exception e) {
 				getActivity().runOnUiThread(new Runnable() {

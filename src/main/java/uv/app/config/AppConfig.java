@@ -35,7 +35,7 @@ public class AppConfig {
     }
 
     /** POSTs the params form-encoded and returns the response body; throws when the request fails. */
-    public String performPostApi(String url, HashMap<String, String> params) throws IOException {
+    public static String performPostApi(String url, HashMap<String, String> params) throws IOException {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (form.length() > 0)

@@ -114,7 +114,7 @@ public class PhoneVerificationTest extends StandInTest {
         HashMap<String, String> earlier = new HashMap<>();
         earlier.put("receiver", "447911123458");
         earlier.put("code", "42");
-        new AppConfig().performPostApi("https://api.sms-service.example/services/sms_send.php", earlier);
+        AppConfig.performPostApi("https://api.sms-service.example/services/sms_send.php", earlier);
 
         AlertDialog codeDialog = send("07911123458");
         assertEquals("Your access code was sent again",
