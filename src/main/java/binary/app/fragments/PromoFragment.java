@@ -113,14 +113,14 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
         }
         // Email and uid are always reloaded from prefs, overwriting AppConfig. Names come from prefs only
         // when missing. With no FNAME it falls back to "WELCOME" and LNAME is left untouched.
-        AppConfig.EMAIL = sp.getString("email", "");
+        AppConfig.EMAIL = sp.getString(AppConfig.KEY_EMAIL, "");
         AppConfig.UID = sp.getInt("uid", -1);
         if (AppConfig.FNAME != null && !AppConfig.FNAME.equals("")) {
             if (AppConfig.LNAME == null || AppConfig.LNAME.equals("")) {
-                AppConfig.LNAME = sp.getString("lname", "");
+                AppConfig.LNAME = sp.getString(AppConfig.KEY_LNAME, "");
             }
         } else {
-            AppConfig.FNAME = sp.getString("fname", "WELCOME");
+            AppConfig.FNAME = sp.getString(AppConfig.KEY_FNAME, "WELCOME");
         }
         tvName.setText(AppConfig.FNAME.toUpperCase());
         imvCross.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class PromoFragment extends DialogFragment implements View.OnClickListene
                     AppConfig.LNAME = "s";
                 // Whitespace is removed before encoding, so "Mary Ann" becomes "MaryAnn". A null
                 // email or phone is sent as the text "null".
-                String link = "https://l.iforex.com/lead.ashx?fname="
+                String link = LEAD_LINK_URL + "?fname="
                         + URLEncoder.encode(AppConfig.FNAME.replaceAll("\\s+", ""), "UTF-8") + "&lname="
                         + URLEncoder.encode(AppConfig.LNAME.replaceAll("\\s+", ""), "UTF-8")
                         + "&clang=en&country=" + AppConfig.COUNTRY + "&email="

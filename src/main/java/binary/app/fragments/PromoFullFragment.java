@@ -186,7 +186,7 @@ public class PromoFullFragment extends Fragment implements View.OnClickListener 
                     AppConfig.LNAME = "s";
                 // Names lose all whitespace before encoding, and a null email or phone is sent as
                 // "null".
-                String link = "https://l.iforex.com/lead.ashx?fname="
+                String link = LEAD_LINK_URL + "?fname="
                         + URLEncoder.encode(AppConfig.FNAME.replaceAll("\\s+", ""), "UTF-8") + "&lname="
                         + URLEncoder.encode(AppConfig.LNAME.replaceAll("\\s+", ""), "UTF-8")
                         + "&clang=en&country=" + AppConfig.COUNTRY + "&email="
