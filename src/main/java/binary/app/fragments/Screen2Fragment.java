@@ -149,7 +149,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 				AppConfig.PHONE = strCode+strNumber;
 
 				if(AppConfig.PHONE.length()>=11 && AppConfig.PHONE.length() <=15)
-					isCodeDialog("                 " + AppConfig.PHONE + "\n  \n An SMS with your access code will be sent to the number. \n");
+					confirmNumberDialog("                 " + AppConfig.PHONE + "\n  \n An SMS with your access code will be sent to the number. \n");
 				else
 					showDialogMsg("Invalid Phone Number length");
 
@@ -168,7 +168,7 @@ public class Screen2Fragment extends Fragment implements View.OnClickListener{
 
 	}
 
-	void isCodeDialog(String msg)
+	void confirmNumberDialog(String msg)
 	{
 		AlertDialog.Builder ab = new AlertDialog.Builder(mContext);
 		ab.setTitle("Is This Your Correct Number?");
